@@ -1,0 +1,21 @@
+package com.evrotia.goscreenlock.theme.tiptronic.view;
+
+final class MusicResetTask implements Runnable {
+
+    final MusicControlView owner;
+
+    MusicResetTask(MusicControlView view) {
+        owner = view;
+    }
+
+    @Override
+    public void run() {
+        // Clears the flag so scheduleReset can post again, then matches the icon to playback.
+        owner.hideScheduled = false;
+        if (owner.isMusicPlaying()) {
+            owner.showPauseIcon = false;
+        } else {
+            owner.showPauseIcon = true;
+        }
+    }
+}
