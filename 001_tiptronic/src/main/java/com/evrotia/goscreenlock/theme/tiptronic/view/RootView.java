@@ -195,7 +195,7 @@ public class RootView extends FrameLayout {
 			if (clockView != null) {
 			    // For the gauge, setFullScreen recomputes positions before setBatteryLevel builds
 			    // the needle matrix from them. Keep this order.
-			    clockView.updateLayout(fullScreen);
+			    clockView.setupLayout(fullScreen);
 				clockView.setSmsCount(smsCount);
 				clockView.setCallCount(callCount);
 				clockView.setSoundEnabled(unlockSound);
@@ -276,7 +276,7 @@ public class RootView extends FrameLayout {
 	public void onResume() {
 		// Each resume starts a new gauge animation thread. Pair it with onPause, which stops it.
 		if (clockView != null) {
-			clockView.start();
+			clockView.startDrawThread();
 		}
 		if (clockView2 != null) {
 			clockView2.startAnimation();
@@ -291,7 +291,7 @@ public class RootView extends FrameLayout {
 	 */
 	public void onPause() {
 		if (clockView != null) {
-			clockView.stop();
+			clockView.stopDrawThread();
 		}
 		if (clockView2 != null) {
 			clockView2.stopAnimation();
@@ -319,7 +319,7 @@ public class RootView extends FrameLayout {
 	 */
 	public void onDestroy() {
 		if (clockView != null) {
-			clockView.destroy();
+			clockView.release();
 		}
 		if (clockView2 != null) {
 			clockView2.releaseBitmaps();
