@@ -32,6 +32,13 @@ public class MusicControlCenter extends BroadcastReceiver {
 	}
 
 	/**
+	 * 添加曲目监听器
+	 */
+	public void addTrackListener(TrackListener listener) {
+		listeners.add(listener);
+	}
+
+	/**
 	 * currentTrack is replaced on every broadcast with an action, even when parsing yields null.
 	 * Listeners are notified only when a track with a title was parsed.
 	 */
@@ -69,10 +76,10 @@ public class MusicControlCenter extends BroadcastReceiver {
 	}
 
 	/**
-	 * 播放下一首
+	 * 播放上一首
 	 */
-	public static void playNextTrack(Context c) {
-		sendMediaCommand(c, 2);
+	public static void playPreviousTrack(Context c) {
+		sendMediaCommand(c, 3);
 	}
 
 	public static boolean isMusicActive2(Context c) {

@@ -503,7 +503,7 @@ public final class MusicControlView extends View implements TrackListener {
                 // finger lifts is not checked.
                 switch (currentAction) {
                     case mPre:
-                        MusicControlCenter.playNextTrack(context);
+                        MusicControlCenter.playPreviousTrack(context);
                         scheduleReset();
                         break;
 

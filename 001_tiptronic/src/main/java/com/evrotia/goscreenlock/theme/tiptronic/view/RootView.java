@@ -1,6 +1,7 @@
 package com.evrotia.goscreenlock.theme.tiptronic.view;
 
 import android.content.Context;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
@@ -9,6 +10,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.evrotia.goscreenlock.theme.tiptronic.R;
+import com.evrotia.goscreenlock.theme.tiptronic.utils.MusicControlCenter;
 import com.evrotia.goscreenlock.theme.tiptronic.utils.ScreenUtil;
 
 /**
@@ -108,6 +110,11 @@ public class RootView extends FrameLayout {
 	private GaugeView batteryView = null;
 
 	/**
+	 * 音乐曲目监听，把各播放器的曲目广播转给音乐控制视图
+	 */
+	private MusicControlCenter musicCenter = null;
+
+	/**
 	 * 构造函数
 	 * 
 	 * @param context
@@ -161,6 +168,15 @@ public class RootView extends FrameLayout {
 		/* 音乐操作控制类 */
 		clockView2 = new MusicControlView(this.context);
 		addView(clockView2);
+		musicCenter = new MusicControlCenter();
+		musicCenter.addTrackListener(clockView2);
+		IntentFilter trackFilter = new IntentFilter();
+		trackFilter.addAction("com.android.music.metachanged");
+		trackFilter.addAction("com.skysoft.kkbox.android.metachanged");
+		trackFilter.addAction("com.kugou.android.music.metachanged");
+		trackFilter.addAction("com.maxmpz.audioplayer.TRACK_CHANGED");
+		trackFilter.addAction("com.sds.android.ttpod.metachanged");
+		this.context.registerReceiver(musicCenter, trackFilter);
 
 		/* 电池视图类 */
 		batteryView = new GaugeView(this.context);
@@ -322,6 +338,7 @@ public class RootView extends FrameLayout {
 			clockView.release();
 		}
 		if (clockView2 != null) {
+			context.unregisterReceiver(musicCenter);
 			clockView2.releaseBitmaps();
 		}
 		// release clears the shared BitmapCache, which recycles every bitmap it holds, including

@@ -5,13 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.os.Bundle;
-import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -21,15 +18,9 @@ public class StartTest {
 
 	@Test
 	public void startLaysOutChildrenAndKeepsBackgroundOnlyForLockbgZero() {
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		RootView root = new RootView(activity);
-		activity.setContentView(root);
 		Bundle bundle = new Bundle();
 		bundle.putInt("lockbg", 0);
-		root.onStart(bundle);
-		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 480, 800);
+		RootView root = LockScreen.start(bundle);
 
 		assertEquals(3, root.getChildCount());
 		assertTrue(root.getChildAt(0) instanceof ClockView);
