@@ -35,6 +35,13 @@ final class LockScreen {
 		return root;
 	}
 
+	static void monitor(RootView root, String type, int param) {
+		Bundle bundle = new Bundle();
+		bundle.putString("type", type);
+		bundle.putInt("param", param);
+		root.onMonitor(bundle);
+	}
+
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
