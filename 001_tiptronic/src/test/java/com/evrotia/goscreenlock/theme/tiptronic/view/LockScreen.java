@@ -11,6 +11,7 @@ import android.view.View;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -44,6 +45,14 @@ final class LockScreen {
 
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits up to 2 s, in 20 ms steps, for the theme's own threads to make done() true. */
+	static void waitUntil(BooleanSupplier done) throws InterruptedException {
+		long deadline = System.nanoTime() + 2_000_000_000L;
+		while (!done.getAsBoolean() && System.nanoTime() < deadline) {
+			Thread.sleep(20);
+		}
 	}
 
 	static void touch(View view, int action, float x, float y) {

@@ -1,7 +1,6 @@
 package com.evrotia.goscreenlock.theme.tiptronic.view;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -70,10 +69,7 @@ public class RootViewTest {
 		assertTrue(liveThreads().containsAll(threads));
 
 		root.onPause();
-		long deadline = System.nanoTime() + 2_000_000_000L;
-		while (!Collections.disjoint(liveThreads(), threads) && System.nanoTime() < deadline) {
-			Thread.sleep(20);
-		}
+		LockScreen.waitUntil(() -> Collections.disjoint(liveThreads(), threads));
 		assertTrue(Collections.disjoint(liveThreads(), threads));
 
 		root.onStop();

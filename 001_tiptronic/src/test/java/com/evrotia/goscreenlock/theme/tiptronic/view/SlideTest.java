@@ -71,10 +71,7 @@ public class SlideTest {
 		assertTrue(clock.dragOffsetY < -40);
 		LockScreen.touch(root, MotionEvent.ACTION_UP, 240, 340);
 
-		long deadline = System.nanoTime() + 2_000_000_000L;
-		while (clock.dragOffsetY != 0 && System.nanoTime() < deadline) {
-			Thread.sleep(20);
-		}
+		LockScreen.waitUntil(() -> clock.dragOffsetY == 0);
 		root.onPause();
 		assertEquals(0, clock.dragOffsetY, 0);
 		assertTrue(LockScreen.broadcasts().isEmpty());
