@@ -53,8 +53,9 @@ public final class ClockView extends View {
 	private int stepCount = 0;
 	private SlideAction currentAction = SlideAction.mNothing;
 	/**
-	 * -1 before any touch, 0 on down, 2 while moving, 1 once released; DrawThread animates the
-	 * dial back only when this is 1 and active is false.
+	 * -1 before any touch, 0 on a down on the dial, 2 while dragging it, 1 once released; touches
+	 * that miss the dial leave it as it is. DrawThread animates the dial back only when this is 1
+	 * and active is false.
 	 */
 	int state = -1;
 	/**
@@ -150,7 +151,6 @@ public final class ClockView extends View {
 		float y = motionEvent.getY();
 		switch (motionEvent.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			this.state = 0;
 			// A press only counts inside the scaled bounding box of the background bitmap.
 			this.pressed2 = (Math.abs(motionEvent.getX()
 					- (bgPos[0] + this.bgBitmap.getWidth() * scale / 2f)) <= this.bgBitmap
@@ -160,6 +160,7 @@ public final class ClockView extends View {
 							- (bgPos[1] + bgBitmap.getHeight() * scale / 2f)) <= bgBitmap
 							.getHeight() * scale / 2f);
 			if (this.pressed2) {
+				this.state = 0;
 				baseOffsetX = 0;
 				// With this offset, dragOffsetY becomes finger Y minus the dial centre, so the
 				// dial centre follows the finger vertically; X only follows the movement since
@@ -208,11 +209,14 @@ public final class ClockView extends View {
 					pressed2 = false;
 					active = false;
 				}
+				// The target fired once; the next gesture starts with none reached.
+				currentAction = SlideAction.mNothing;
+				stepCount = 0;
 			}
 			break;
 		case MotionEvent.ACTION_MOVE:
-			this.state = 2;
 			if (this.pressed2) {
+				this.state = 2;
 				int touchX = (int) x;
 				int touchY = (int) y;
 				// Regions are tested in this order and the first one holding the finger decides

@@ -89,11 +89,19 @@ public class SlideTest {
 	}
 
 	private static void slideTo(float x, float y, String action, String appAction) {
-		drag(screen(false, false), x, y);
+		RootView root = screen(false, false);
+		drag(root, x, y);
 		assertEquals(action, LockScreen.lastBroadcast().getStringExtra(ActionUtils.EXTRA_ACTION));
 		Intent app = shadowOf(LockScreen.activity).getNextStartedActivity();
 		assertEquals(appAction, app.getAction());
 		assertTrue((app.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+
+		// A later press released without a drag fires nothing; a new drag fires the target again.
+		int sent = LockScreen.broadcasts().size();
+		LockScreen.tap(root, 240, 389);
+		assertEquals(sent, LockScreen.broadcasts().size());
+		drag(root, x, y);
+		assertEquals(sent + 1, LockScreen.broadcasts().size());
 	}
 
 	private static RootView screen(boolean quake, boolean unlockSound) {

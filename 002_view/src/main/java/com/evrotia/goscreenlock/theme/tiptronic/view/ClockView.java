@@ -103,13 +103,13 @@ public final class ClockView extends View {
 
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			state = 0;// press
 			pressed = (Math.abs(eventX
 					- (bgPos[0] + bgBitmap.getWidth() * scale / 2)) <= (bgBitmap
 					.getWidth() * scale / 2) && Math.abs(eventY
 					- (bgPos[1] + bgBitmap.getHeight() * scale / 2)) <= (bgBitmap
 					.getHeight() * scale / 2));
 			if (pressed) {
+				state = 0;// press
 				baseOffsetX = 0;
 				// Keeps the finger's vertical distance from the face centre, so the face does not
 				// jump to centre under the finger when the drag starts.
@@ -123,9 +123,8 @@ public final class ClockView extends View {
 			break;
 
 		case MotionEvent.ACTION_MOVE:
-			state = 2;// touch moved
-
 			if (pressed) {
+				state = 2;// touch moved
 				if (unlockRegion.contains((int) eventX, (int) eventY)) {
 					// The face follows the finger only vertically here. Unlock arms once the face
 					// centre rises above 404/1066 of referenceHeight; for a height of 1066 that
@@ -266,6 +265,9 @@ public final class ClockView extends View {
 					pressed = false;
 					active = false;
 				}
+				// The action fired once; the next gesture starts with none reached.
+				currentAction = ControlAction.mNothing;
+				stepCount = 0;
 			}
 			break;
 		}
