@@ -26,7 +26,7 @@ public final class DrawThread extends Thread {
 									.getHeight() * view.scale / 2))) {
 						if (view.dragOffsetY > view.snapStep) {
 							view.dragOffsetY -= view.snapStep;
-						} else if (view.dragOffsetY < view.snapStep) {
+						} else if (view.dragOffsetY < -view.snapStep) {
 							view.dragOffsetY += view.snapStep;
 						}
 						view.dragOffsetX = 0;
@@ -46,7 +46,7 @@ public final class DrawThread extends Thread {
 								/ 1066f;
 						if (view.dragOffsetX > view.snapStep) {
 							view.dragOffsetX -= view.snapStep;
-						} else if (view.dragOffsetX < view.snapStep) {
+						} else if (view.dragOffsetX < -view.snapStep) {
 							view.dragOffsetX += view.snapStep;
 						}
 						view.snapStep -= 1;
@@ -65,7 +65,7 @@ public final class DrawThread extends Thread {
 								/ 1066f;
 						if (view.dragOffsetX > view.snapStep) {
 							view.dragOffsetX -= view.snapStep;
-						} else if (view.dragOffsetX < view.snapStep) {
+						} else if (view.dragOffsetX < -view.snapStep) {
 							view.dragOffsetX += view.snapStep;
 						}
 						view.snapStep -= 1;
@@ -84,7 +84,7 @@ public final class DrawThread extends Thread {
 								/ 1066f;
 						if (view.dragOffsetX > view.snapStep) {
 							view.dragOffsetX -= view.snapStep;
-						} else if (view.dragOffsetX < view.snapStep) {
+						} else if (view.dragOffsetX < -view.snapStep) {
 							view.dragOffsetX += view.snapStep;
 						}
 						view.snapStep -= 1;

@@ -47,11 +47,14 @@ final class LockScreen {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Waits up to 2 s, in 20 ms steps, for the theme's own threads to make done() true. */
+	/**
+	 * Waits up to 2 s, checking every 1 ms so that no 20 ms frame is missed, for the theme's own
+	 * threads to make done() true.
+	 */
 	static void waitUntil(BooleanSupplier done) throws InterruptedException {
 		long deadline = System.nanoTime() + 2_000_000_000L;
 		while (!done.getAsBoolean() && System.nanoTime() < deadline) {
-			Thread.sleep(20);
+			Thread.sleep(1);
 		}
 	}
 

@@ -77,6 +77,17 @@ public class SlideTest {
 		assertTrue(LockScreen.broadcasts().isEmpty());
 	}
 
+	/**
+	 * 320 x 480: the dial rests at (160, 237) in the unlock strip, x 136..182; on the phone row
+	 * (y 294) the phone track begins at x 160. Released just off home, the dial only moves home.
+	 */
+	@Test
+	@Config(qualifiers = "w320dp-h480dp")
+	public void releasedJustOffHomeDialNeverMovesAway() throws InterruptedException {
+		springsStraightHomeFrom(160, 247);
+		springsStraightHomeFrom(185, 294);
+	}
+
 	@Test
 	public void pressOutsideDialDoesNotDrag() {
 		RootView root = screen(false, false);
@@ -86,6 +97,22 @@ public class SlideTest {
 
 		assertEquals(0, ((ClockView) root.getChildAt(0)).dragOffsetY, 0);
 		assertTrue(LockScreen.broadcasts().isEmpty());
+	}
+
+	private static void springsStraightHomeFrom(float x, float y) throws InterruptedException {
+		RootView root = screen(false, false);
+		ClockView clock = (ClockView) root.getChildAt(0);
+		drag(root, x, y, 160, 237);
+		double released = Math.hypot(clock.dragOffsetX, clock.dragOffsetY);
+		double[] farthest = {released};
+		root.onResume();
+		LockScreen.waitUntil(() -> {
+			farthest[0] = Math.max(farthest[0], Math.hypot(clock.dragOffsetX, clock.dragOffsetY));
+			return clock.dragOffsetX == 0 && clock.dragOffsetY == 0;
+		});
+		root.onPause();
+		assertEquals(released, farthest[0], 0.001);
+		assertEquals(0, Math.hypot(clock.dragOffsetX, clock.dragOffsetY), 0);
 	}
 
 	private static void slideTo(float x, float y, String action, String appAction) {
@@ -113,7 +140,11 @@ public class SlideTest {
 	}
 
 	private static void drag(RootView root, float x, float y) {
-		LockScreen.touch(root, MotionEvent.ACTION_DOWN, 240, 389);
+		drag(root, x, y, 240, 389);
+	}
+
+	private static void drag(RootView root, float x, float y, float dialX, float dialY) {
+		LockScreen.touch(root, MotionEvent.ACTION_DOWN, dialX, dialY);
 		LockScreen.touch(root, MotionEvent.ACTION_MOVE, x, y);
 		LockScreen.touch(root, MotionEvent.ACTION_UP, x, y);
 	}
