@@ -451,17 +451,18 @@ public final class MusicControlView extends View implements TrackListener {
     @SuppressWarnings("fallthrough")
     @Override
     public boolean onTouchEvent(final MotionEvent event) {
-        // Hit rectangles use the positions from updateLayout, with bitmap size times
-        // scaleX/scaleY. Bounds are inclusive.
+        // Hit rectangles use the positions from updateLayout, with bitmap size times the scale
+        // each is drawn with: scale for the center disc, scaleX/scaleY for the others. Bounds are
+        // inclusive.
         float eventX = event.getX(), eventY = event.getY();
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 // The center is tested first, so it wins wherever its rectangle overlaps a side
                 // control.
                 if (eventX >= centerPos[0]
-                        && eventX <= centerPos[0] + centerTopBitmap.getWidth() * scaleX
+                        && eventX <= centerPos[0] + centerTopBitmap.getWidth() * scale
                                 && eventY >= centerPos[1]
-                                        && eventY <= centerPos[1] + centerTopBitmap.getHeight() * scaleY) {
+                                        && eventY <= centerPos[1] + centerTopBitmap.getHeight() * scale) {
                     currentAction = ControlAction.mPlay;
                 } else if (eventX >= prevTopPos[0]
                         && eventX <= prevTopPos[0] + prevTopBitmap.getWidth() * scaleX

@@ -65,6 +65,16 @@ public class MusicTest {
 		assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 	}
 
+	/** 800 x 480: the disc is drawn 38 px wide (x 381..419); the next highlight starts at x 430. */
+	@Test
+	@Config(qualifiers = "w800dp-h480dp")
+	public void onWideScreenTapRightOfDiscIsNext() {
+		Bundle bundle = new Bundle();
+		bundle.putBoolean("isfullscreen", true);
+		LockScreen.tap(LockScreen.start(bundle), 450, 45);
+		assertEquals(KeyEvent.KEYCODE_MEDIA_NEXT, keyCode(LockScreen.lastBroadcast()));
+	}
+
 	@Test
 	public void trackParsedForEachPlayerAndNothingHeardWithoutTitle() throws Exception {
 		MusicControlCenter center = new MusicControlCenter();
