@@ -48,6 +48,7 @@ public final class SoundPlayer implements SoundPool.OnLoadCompleteListener {
                 int id = res.getIdentifier(path, null, null);
                 AssetFileDescriptor afd = res.openRawResourceFd(id);
                 soundPool.load(afd, 1);
+                afd.close();
             }
         } catch (Exception e) {
             e.printStackTrace();

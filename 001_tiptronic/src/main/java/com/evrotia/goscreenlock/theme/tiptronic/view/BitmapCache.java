@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.util.Collection;
 import java.util.HashMap;
@@ -123,10 +124,11 @@ public final class BitmapCache {
 				Resources res = context.getResources();
 				// Resources are looked up under "raw" in a fixed package. An unknown name gives id
 				// 0, and openRawResource then throws NotFoundException.
-				b = BitmapFactory.decodeStream(res.openRawResource(res
+				InputStream in = res.openRawResource(res
 						.getIdentifier(name, "raw",
-								"com.evrotia.goscreenlock.theme.tiptronic")),
-						null, decodeOptions);
+								"com.evrotia.goscreenlock.theme.tiptronic"));
+				b = BitmapFactory.decodeStream(in, null, decodeOptions);
+				in.close();
 				bitmapRefs.put(name, new SoftReference(b));
 				// nameIndex maps the bitmap's toString value back to its resource name.
 				nameIndex.put(b.toString(), name);
