@@ -102,7 +102,7 @@ public class RootView extends FrameLayout {
 	/**
 	 * 音乐控制视图
 	 */
-	private MusicControlView clockView2 = null;
+	private MusicControlView musicView = null;
 	
 	/**
 	 * 电池视图
@@ -166,10 +166,10 @@ public class RootView extends FrameLayout {
 		addView(clockView);
 
 		/* 音乐操作控制类 */
-		clockView2 = new MusicControlView(this.context);
-		addView(clockView2);
+		musicView = new MusicControlView(this.context);
+		addView(musicView);
 		musicCenter = new MusicControlCenter();
-		musicCenter.addTrackListener(clockView2);
+		musicCenter.addTrackListener(musicView);
 		IntentFilter trackFilter = new IntentFilter();
 		trackFilter.addAction("com.android.music.metachanged");
 		trackFilter.addAction("com.skysoft.kkbox.android.metachanged");
@@ -217,8 +217,8 @@ public class RootView extends FrameLayout {
 				clockView.setSoundEnabled(unlockSound);
 			}
 
-			if (clockView2 != null) {
-				clockView2.setFullHeight(fullScreen);
+			if (musicView != null) {
+				musicView.setFullHeight(fullScreen);
 			}
 
 			if (batteryView != null) {
@@ -278,8 +278,8 @@ public class RootView extends FrameLayout {
 		if (clockView != null) {
 			clockView.getClass();
 		}
-		if (clockView2 != null) {
-			clockView2.getClass();
+		if (musicView != null) {
+			musicView.getClass();
 		}
 		if (batteryView != null) {
 			batteryView.getClass();
@@ -294,8 +294,8 @@ public class RootView extends FrameLayout {
 		if (clockView != null) {
 			clockView.startDrawThread();
 		}
-		if (clockView2 != null) {
-			clockView2.startAnimation();
+		if (musicView != null) {
+			musicView.startAnimation();
 		}
 		if (batteryView != null) {
 			batteryView.startRunning();
@@ -309,8 +309,8 @@ public class RootView extends FrameLayout {
 		if (clockView != null) {
 			clockView.stopDrawThread();
 		}
-		if (clockView2 != null) {
-			clockView2.stopAnimation();
+		if (musicView != null) {
+			musicView.stopAnimation();
 		}
 		if (batteryView != null) {
 			batteryView.stopRunning();
@@ -337,9 +337,9 @@ public class RootView extends FrameLayout {
 		if (clockView != null) {
 			clockView.release();
 		}
-		if (clockView2 != null) {
+		if (musicView != null) {
 			context.unregisterReceiver(musicCenter);
-			clockView2.releaseBitmaps();
+			musicView.releaseBitmaps();
 		}
 		// release clears the shared BitmapCache, which recycles every bitmap it holds, including
 		// ones other views got from it. It runs after the other views are released.

@@ -15,7 +15,7 @@ import com.evrotia.goscreenlock.theme.tiptronic.utils.ScreenUtil;
  */
 public class RootView extends FrameLayout {
 	private ClockView clockView;
-	private MusicControlView clockView2;
+	private MusicControlView musicView;
 	private GaugeView batteryView;
 
 	public static boolean quakeEnabled = true;
@@ -64,8 +64,8 @@ public class RootView extends FrameLayout {
 		clockView = new ClockView(this.context);
 		addView(clockView);
 		
-		clockView2 = new MusicControlView(this.context);
-		addView(clockView2);
+		musicView = new MusicControlView(this.context);
+		addView(musicView);
 		
 		batteryView = new GaugeView(this.context);
 		addView(batteryView);
@@ -100,8 +100,8 @@ public class RootView extends FrameLayout {
 				clockView.setSoundEnabled(unlockSound);
 			}
 			
-			if(clockView2 != null){
-				clockView2.setFullHeight(fullScreen);
+			if(musicView != null){
+				musicView.setFullHeight(fullScreen);
 			}
 			
 			if(batteryView != null){
@@ -165,8 +165,8 @@ public class RootView extends FrameLayout {
 		if(clockView != null){
 			clockView.start();
 		}
-		if(clockView2 != null){
-			clockView2.startAnimation();
+		if(musicView != null){
+			musicView.startAnimation();
 		}
 		
 		if(batteryView != null){
@@ -181,8 +181,8 @@ public class RootView extends FrameLayout {
 			clockView.stop();
 		}
 		
-		if(clockView2 != null){
-			clockView2.stopAnimation();
+		if(musicView != null){
+			musicView.stopAnimation();
 		}
 		
 		if(batteryView != null){
@@ -203,8 +203,8 @@ public class RootView extends FrameLayout {
 			clockView.destroy();
 		}
 		
-		if(clockView2 != null){
-			clockView2.releaseBitmaps();
+		if(musicView != null){
+			musicView.releaseBitmaps();
 		}
 		
 		if(batteryView != null){
