@@ -38,7 +38,7 @@ public final class ClockView extends View {
 	float[] minutePos = new float[2];
 	private BitmapCache bitmapLoader;
 	private float[] textPos = new float[2];
-	boolean pressed2 = false;
+	boolean pressed = false;
 	private float touchDownX;
 	private float touchDownY;
 	private float baseOffsetX = 0f;
@@ -152,14 +152,14 @@ public final class ClockView extends View {
 		switch (motionEvent.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			// A press only counts inside the scaled bounding box of the background bitmap.
-			this.pressed2 = (Math.abs(motionEvent.getX()
+			this.pressed = (Math.abs(motionEvent.getX()
 					- (bgPos[0] + this.bgBitmap.getWidth() * scale / 2f)) <= this.bgBitmap
 					.getWidth()
 					* scale / 2f)
 					&& (Math.abs(motionEvent.getY()
 							- (bgPos[1] + bgBitmap.getHeight() * scale / 2f)) <= bgBitmap
 							.getHeight() * scale / 2f);
-			if (this.pressed2) {
+			if (this.pressed) {
 				this.state = 0;
 				baseOffsetX = 0;
 				// With this offset, dragOffsetY becomes finger Y minus the dial centre, so the
@@ -174,8 +174,8 @@ public final class ClockView extends View {
 			}
 			break;
 		case MotionEvent.ACTION_UP:
-			if (pressed2) {
-				// With sound on, unlock runs 1000 ms later in UnlockRunnable; until then pressed2
+			if (pressed) {
+				// With sound on, unlock runs 1000 ms later in UnlockRunnable; until then pressed
 				// stays true and no release state is set.
 				if (currentAction != SlideAction.mNothing) {
 					switch (currentAction) {
@@ -185,7 +185,7 @@ public final class ClockView extends View {
 						} else {
 							ActionUtils.startAction(context, null);
 							this.state = 1;
-							pressed2 = false;
+							pressed = false;
 							this.active = false;
 						}
 						break;
@@ -206,7 +206,7 @@ public final class ClockView extends View {
 				// can return the dial.
 				if (currentAction != SlideAction.mUnlock) {
 					this.state = 1;
-					pressed2 = false;
+					pressed = false;
 					active = false;
 				}
 				// The target fired once; the next gesture starts with none reached.
@@ -215,7 +215,7 @@ public final class ClockView extends View {
 			}
 			break;
 		case MotionEvent.ACTION_MOVE:
-			if (this.pressed2) {
+			if (this.pressed) {
 				this.state = 2;
 				int touchX = (int) x;
 				int touchY = (int) y;

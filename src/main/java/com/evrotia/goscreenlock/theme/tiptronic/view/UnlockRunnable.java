@@ -16,7 +16,7 @@ final class UnlockRunnable implements Runnable {
 	public final void run() {
 		ActionUtils.startAction(clockView.context, null);
 		clockView.state = 1;
-		clockView.pressed2 = false;
+		clockView.pressed = false;
 		clockView.active = false;
 	}
 }

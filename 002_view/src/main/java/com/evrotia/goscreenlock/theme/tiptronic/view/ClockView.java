@@ -49,7 +49,7 @@ public final class ClockView extends View {
 	private Paint textPaint;
 
 	// custom draw filter
-	private PaintFlagsDrawFilter setfil;// to improve the drawing quality
+	private PaintFlagsDrawFilter drawFilter;// to improve the drawing quality
 
 	float scale = 0.0f;
 	// x, y position of each object
@@ -278,7 +278,7 @@ public final class ClockView extends View {
 	protected final void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 
-		canvas.setDrawFilter(setfil);
+		canvas.setDrawFilter(drawFilter);
 		canvas.save();
 		canvas.scale(scale, scale);
 		// The two prompt lines show only when there are no missed calls and no missed messages.
@@ -379,7 +379,7 @@ public final class ClockView extends View {
 		textPaint.setColor(this.context.getResources().getColor(R.color.text_color));
 		textPaint.setTextSize(24);
 		textPaint.setTextAlign(Align.CENTER);
-		setfil = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG
+		drawFilter = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG
 				| Paint.FILTER_BITMAP_FLAG);
 		// Maps the 640-wide design onto the screen; a width of 480 gives 0.75.
 		scale = (ScreenUtil.screenWidth / 640f);
