@@ -82,7 +82,7 @@ public class MusicControlCenter extends BroadcastReceiver {
 		sendMediaCommand(c, 3);
 	}
 
-	public static boolean isMusicActive2(Context c) {
+	public static boolean isMusicActive(Context c) {
 		return ((AudioManager) c.getSystemService(Context.AUDIO_SERVICE))
 				.isMusicActive();
 	}
@@ -155,13 +155,13 @@ public class MusicControlCenter extends BroadcastReceiver {
 	/**
 	 * 发送媒体播放控制命令
 	 */
-	private static void sendMediaCommand(Context c, int shellCMD) {
+	private static void sendMediaCommand(Context c, int code) {
 		String cmd = null;
 		int keyCode = 0;
 
 		// Codes 0 to 3 map to a service command and a media key. Any other value leaves cmd null,
 		// so nothing is sent.
-		switch (shellCMD) {
+		switch (code) {
 		case 0:
 			cmd = "togglepause";
 			keyCode = KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE;

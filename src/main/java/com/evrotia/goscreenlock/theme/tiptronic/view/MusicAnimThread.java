@@ -8,17 +8,17 @@ public final class MusicAnimThread extends Thread {
 
     final MusicControlView owner;
 
-    public MusicAnimThread(MusicControlView view, String string) {
-        super(string);
+    public MusicAnimThread(MusicControlView view, String name) {
+        super(name);
         owner = view;
     }
 
     @Override
     public void run() {
         try {
-            // Exits when interrupted or when the owner clears playing.
-            while (!Thread.interrupted() && owner.playing) {
-                if (!owner.showPauseIcon) {
+            // Exits when interrupted or when the owner clears running.
+            while (!Thread.interrupted() && owner.running) {
+                if (!owner.paused) {
                     owner.rotation = owner.rotation + 2;
                     if (owner.rotation >= 360) {
                         owner.rotation = 0;

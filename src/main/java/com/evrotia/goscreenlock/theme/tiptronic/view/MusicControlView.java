@@ -222,7 +222,7 @@ public final class MusicControlView extends View implements TrackListener {
      * Static, so it is shared by every instance and replaced by whichever view last received
      * onTrackChanged.
      */
-    private static TrackInfo musicController;
+    private static TrackInfo currentTrack;
 
     private MusicAnimThread animThread;
 
@@ -230,11 +230,11 @@ public final class MusicControlView extends View implements TrackListener {
      * True while a reset is posted on the handler. It keeps repeated taps from queuing more than
      * one reset.
      */
-    boolean hideScheduled;
+    boolean resetScheduled;
 
     private MusicResetTask resetTask;
 
-    public boolean playing;
+    public boolean running;
 
     private BitmapCache resourceLoader;
 
@@ -248,7 +248,7 @@ public final class MusicControlView extends View implements TrackListener {
      * True means playback is stopped. The play icon is drawn and the animation thread pulses alpha
      * instead of rotating the disc.
      */
-    boolean showPauseIcon = false;
+    boolean paused = false;
     /**
      * Degrees, kept in 0..358 by the animation thread.
      */
@@ -270,9 +270,9 @@ public final class MusicControlView extends View implements TrackListener {
         handler = new Handler();
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 
-        musicController = new TrackInfo();
+        currentTrack = new TrackInfo();
         // The initial icon comes from the current playback state.
-        showPauseIcon = !MusicControlCenter.isMusicActive2(context);
+        paused = !MusicControlCenter.isMusicActive(context);
         resourceLoader = BitmapCache.getInstance(context);
         // If any load throws, the later bitmaps stay null. updateLayout below still needs
         // centerDownBitmap to be non-null.
@@ -404,7 +404,7 @@ public final class MusicControlView extends View implements TrackListener {
         canvas.setDrawFilter(drawFilter);
         // Draw the center play/pause button
 
-        if (showPauseIcon) {
+        if (paused) {
             // When stopped, the top disc is drawn with alphaPaint so the animation thread can
             // pulse it. When playing, it is drawn at full opacity.
             canvas.drawBitmap(centerTopBitmap, centerTopMatrix, alphaPaint);
@@ -531,8 +531,8 @@ public final class MusicControlView extends View implements TrackListener {
                         // Reads the state before acting. If music is active it pauses, and the
                         // play icon shows. The reset four seconds later resyncs the icon with real
                         // playback.
-                        showPauseIcon = MusicControlCenter.isMusicActive2(context);
-                        if (showPauseIcon) {
+                        paused = MusicControlCenter.isMusicActive(context);
+                        if (paused) {
                             MusicControlCenter.pause(context);
                         } else {
                             MusicControlCenter.togglePlayPause(context);
@@ -554,12 +554,12 @@ public final class MusicControlView extends View implements TrackListener {
     }
 
     @Override
-    public void onTrackChanged(final TrackInfo controller) {
-        musicController = controller;
+    public void onTrackChanged(final TrackInfo track) {
+        currentTrack = track;
     }
 
     public boolean isMusicPlaying() {
-        return MusicControlCenter.isMusicActive2(context);
+        return MusicControlCenter.isMusicActive(context);
     }
 
     /**
@@ -567,8 +567,8 @@ public final class MusicControlView extends View implements TrackListener {
      * thread that constructed the view, so the reset runs there after 4000 ms.
      */
     private void scheduleReset() {
-        if (!hideScheduled) {
-            hideScheduled = true;
+        if (!resetScheduled) {
+            resetScheduled = true;
             if (resetTask == null) {
                 resetTask = new MusicResetTask(this);
             }
@@ -580,7 +580,7 @@ public final class MusicControlView extends View implements TrackListener {
      * Each call starts a new thread. Only the most recent one is kept in animThread.
      */
     public void startAnimation() {
-        playing = true;
+        running = true;
         try {
             animThread = new MusicAnimThread(this, "music");
             animThread.start();
@@ -590,11 +590,11 @@ public final class MusicControlView extends View implements TrackListener {
     }
 
     /**
-     * Clearing playing and interrupting both end the loop. The flag stops it at the next check,
+     * Clearing running and interrupting both end the loop. The flag stops it at the next check,
      * and the interrupt wakes it from sleep.
      */
     public void stopAnimation() {
-        playing = false;
+        running = false;
         try {
             if (animThread != null) {
                 animThread.interrupt();

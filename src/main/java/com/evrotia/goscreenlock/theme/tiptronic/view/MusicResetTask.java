@@ -11,11 +11,11 @@ final class MusicResetTask implements Runnable {
     @Override
     public void run() {
         // Clears the flag so scheduleReset can post again, then matches the icon to playback.
-        owner.hideScheduled = false;
+        owner.resetScheduled = false;
         if (owner.isMusicPlaying()) {
-            owner.showPauseIcon = false;
+            owner.paused = false;
         } else {
-            owner.showPauseIcon = true;
+            owner.paused = true;
         }
     }
 }

@@ -46,9 +46,9 @@ public class MusicTest {
 		LockScreen.tap(root, 240, 85);
 		assertEquals(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, keyCode(LockScreen.lastBroadcast()));
 		assertEquals("togglepause", LockScreen.lastBroadcast().getStringExtra("command"));
-		assertFalse(music.showPauseIcon);
+		assertFalse(music.paused);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-		assertTrue(music.showPauseIcon);
+		assertTrue(music.paused);
 
 		shadowOf(audio).setIsMusicActive(true);
 		LockScreen.tap(root, 240, 85);
@@ -114,7 +114,7 @@ public class MusicTest {
 				.putExtra("track", "Song").putExtra("artist", "Singer"));
 		LockScreen.idle();
 
-		Object track = LockScreen.field(MusicControlView.class, null, "musicController");
+		Object track = LockScreen.field(MusicControlView.class, null, "currentTrack");
 		assertEquals("Song", LockScreen.field(TrackInfo.class, track, "title"));
 		assertEquals("Singer", LockScreen.field(TrackInfo.class, track, "artist"));
 	}
