@@ -24,19 +24,19 @@ public final class AnimationThread extends Thread {
 	public final void run() {
 		try {
 			do {
-				// The loop ends on interrupt or when charging is cleared. An interrupt during
+				// The loop ends on interrupt or when running is cleared. An interrupt during
 				// sleep ends it through the catch.
 				if (Thread.interrupted())
 					break;
-				if (!owner.charging)
+				if (!owner.running)
 					break;
 
 				if (owner.chargeState != 1) {
 					// Angle counts down one degree per 20 ms tick, wrapping from 0 to 360, which
 					// is about 7.2 s per turn.
-					owner.needleAngle--;
-					if (owner.needleAngle <= 0) {
-						owner.needleAngle = 360;
+					owner.gearAngle--;
+					if (owner.gearAngle <= 0) {
+						owner.gearAngle = 360;
 					}
 
 					// The matrix is rebuilt from scratch each tick, so rotation errors never
@@ -44,7 +44,7 @@ public final class AnimationThread extends Thread {
 					owner.runMatrix.setScale(owner.scale, owner.scale);
 					owner.runMatrix.postTranslate(owner.runPos[0],
 							owner.runPos[1]);
-					owner.runMatrix.postRotate(owner.needleAngle,
+					owner.runMatrix.postRotate(owner.gearAngle,
 							owner.runCenter[0], owner.runCenter[1]);
 					if (owner.batteryLevel < 16) {
 						// Alpha moves in steps of 15, bouncing between 0 and 255: about 17 ticks,

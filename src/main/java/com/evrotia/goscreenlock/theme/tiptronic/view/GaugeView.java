@@ -78,7 +78,7 @@ public final class GaugeView extends View {
 	/**
 	 * 齿轮旋转角度
 	 */
-	int needleAngle = 360;
+	int gearAngle = 360;
 
 	/**
 	 * 指针中心点坐标
@@ -98,7 +98,7 @@ public final class GaugeView extends View {
 	/**
 	 * 动画是否运行
 	 */
-	public boolean charging;
+	public boolean running;
 	
 	/**
 	 * 必要的绘图结构
@@ -288,10 +288,10 @@ public final class GaugeView extends View {
 	}
 
 	/**
-	 * 开始动画，设置 charging 标志并启动动画线程
+	 * 开始动画，设置 running 标志并启动动画线程
 	 */
 	public final void startRunning() {
-		charging = true;
+		running = true;
 		try {
 			// Each call starts a new thread. stopRunning interrupts only the most recent one.
 			animThread = new AnimationThread(this, "charging");
@@ -302,11 +302,11 @@ public final class GaugeView extends View {
 	}
 
 	/**
-	 * 停止动画，清除 charging 标志并中断动画线程
+	 * 停止动画，清除 running 标志并中断动画线程
 	 */
 	public final void stopRunning() {
 		// Clearing the flag also stops a thread that is between its sleep and its next check.
-		charging = false;
+		running = false;
 		try {
 			if (animThread != null) {
 				animThread.interrupt();

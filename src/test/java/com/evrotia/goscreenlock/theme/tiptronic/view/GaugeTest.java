@@ -32,20 +32,20 @@ public class GaugeTest {
 		RootView root = LockScreen.start(bundle);
 		GaugeView gauge = (GaugeView) root.getChildAt(2);
 		runFor150Ms(root);
-		assertNotEquals(360, gauge.needleAngle);
+		assertNotEquals(360, gauge.gearAngle);
 		assertNotEquals(255, gauge.alpha);
 
 		LockScreen.monitor(root, "batterylevel", 16);
-		int angle = gauge.needleAngle;
+		int angle = gauge.gearAngle;
 		int alpha = gauge.alpha;
 		runFor150Ms(root);
-		assertNotEquals(angle, gauge.needleAngle);
+		assertNotEquals(angle, gauge.gearAngle);
 		assertEquals(alpha, gauge.alpha);
 
 		LockScreen.monitor(root, "batterystate", 1);
-		angle = gauge.needleAngle;
+		angle = gauge.gearAngle;
 		runFor150Ms(root);
-		assertEquals(angle, gauge.needleAngle);
+		assertEquals(angle, gauge.gearAngle);
 	}
 
 	/** Runs the animation threads for 150 ms, then stops them and lets them finish. */
