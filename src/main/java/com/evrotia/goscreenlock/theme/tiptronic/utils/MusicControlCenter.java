@@ -24,10 +24,10 @@ public class MusicControlCenter extends BroadcastReceiver {
 	/**
 	 * 自定义的音乐监听器
 	 */
-	private ArrayList listeners = null;
+	private ArrayList<TrackListener> listeners = null;
 
 	public MusicControlCenter() {
-		listeners = new ArrayList();
+		listeners = new ArrayList<TrackListener>();
 		currentTrack = new TrackInfo();
 	}
 
@@ -46,11 +46,10 @@ public class MusicControlCenter extends BroadcastReceiver {
 	public void onReceive(Context c, Intent intent) {
 		if (intent.getAction() != null) {
 			currentTrack = parseTrack(intent);
-			// Every listener is cast to TrackListener and receives the same TrackInfo instance.
+			// Every listener receives the same TrackInfo instance.
 			if (currentTrack != null)
 				for (int i = 0; i < listeners.size(); i++)
-					((TrackListener) listeners.get(i))
-							.onTrackChanged(currentTrack);
+					listeners.get(i).onTrackChanged(currentTrack);
 		}
 	}
 
@@ -112,13 +111,11 @@ public class MusicControlCenter extends BroadcastReceiver {
 			} else if (action.contains("com.maxmpz.audioplayer")) {
 				// If this extra is missing, b.getString throws. trackName is still null at that
 				// point, so the catch below returns null.
-				Bundle b = (Bundle) intent
-						.getParcelableExtra("track");
+				Bundle b = intent.getParcelableExtra("track");
 				trackName = b.getString("title");
 				artistName = b.getString("artist");
 			} else if (action.contains("com.sds.android.ttpod")) {
-				Bundle b = (Bundle) intent
-						.getParcelableExtra("com.sds.android.ttpod.bundle.mediaitem");
+				Bundle b = intent.getParcelableExtra("com.sds.android.ttpod.bundle.mediaitem");
 				if (null != b) {
 					trackName = b.getString("title");
 					artistName = b.getString("artist");

@@ -34,12 +34,12 @@ public final class BitmapCache {
 	/**
 	 * bitmapRefs 的 key 为图片资源名，值域为 SoftReference 对象，表示软引用
 	 */
-	private HashMap bitmapRefs;
+	private HashMap<String, SoftReference<Bitmap>> bitmapRefs;
 	
 	/**
 	 * 位图字符串到图片资源名的索引
 	 */
-	private HashMap nameIndex;
+	private HashMap<String, String> nameIndex;
 
 	/**
 	 * 私有构造函数
@@ -54,8 +54,8 @@ public final class BitmapCache {
 		decodeOptions.inPreferredConfig = Bitmap.Config.RGB_565;
 		decodeOptions.inPurgeable = true;
 		decodeOptions.inInputShareable = true;
-		bitmapRefs = new HashMap(20);
-		nameIndex = new HashMap(20);
+		bitmapRefs = new HashMap<String, SoftReference<Bitmap>>(20);
+		nameIndex = new HashMap<String, String>(20);
 	}
 
 	/**
@@ -78,14 +78,14 @@ public final class BitmapCache {
 	public final void clear() {
 		if (bitmapRefs != null) {
 			Bitmap b = null;
-			SoftReference br;
-			Collection col = bitmapRefs.values();
+			SoftReference<Bitmap> br;
+			Collection<SoftReference<Bitmap>> col = bitmapRefs.values();
 			// Every bitmap still reachable is recycled. Holders of those bitmaps must not draw
 			// them afterwards.
-			for (Iterator i = col.iterator(); i.hasNext();) {
-				br = (SoftReference) i.next();
+			for (Iterator<SoftReference<Bitmap>> i = col.iterator(); i.hasNext();) {
+				br = i.next();
 				if (br != null) {
-					b = (Bitmap) br.get();
+					b = br.get();
 					if (b != null) {
 						if (!b.isRecycled()) {
 							b.recycle();
@@ -112,9 +112,9 @@ public final class BitmapCache {
 		if (name != null && context != null) {
 			// The soft reference may have been cleared by the garbage collector. In that case the
 			// image is decoded again.
-			SoftReference br = (SoftReference) bitmapRefs.get(name);
+			SoftReference<Bitmap> br = bitmapRefs.get(name);
 			if (br != null) {
-				b = (Bitmap) br.get();
+				b = br.get();
 				if (b != null) {
 					return b;
 				}
@@ -129,7 +129,7 @@ public final class BitmapCache {
 								"com.evrotia.goscreenlock.theme.tiptronic"));
 				b = BitmapFactory.decodeStream(in, null, decodeOptions);
 				in.close();
-				bitmapRefs.put(name, new SoftReference(b));
+				bitmapRefs.put(name, new SoftReference<Bitmap>(b));
 				// nameIndex maps the bitmap's toString value back to its resource name.
 				nameIndex.put(b.toString(), name);
 			} catch (Resources.NotFoundException nfe) {

@@ -204,9 +204,9 @@ public final class GaugeView extends View {
 		runMatrix.postTranslate(runPos[0], runPos[1]);
 		// Both centre coordinates use the bitmap width, so the gear is treated as square under
 		// uniform scaling.
-		runCenter[0] = runPos[0] + (float) runInactiveBitmap.getWidth() * scale
+		runCenter[0] = runPos[0] + runInactiveBitmap.getWidth() * scale
 				/ 2.0F;
-		runCenter[1] = runPos[1] + (float) runInactiveBitmap.getWidth() * scale
+		runCenter[1] = runPos[1] + runInactiveBitmap.getWidth() * scale
 				/ 2.0F;
 		tankPos[0] = ScreenUtil.screenWidth * 465.0F / 640.0F;
 		tankPos[1] = baseHeight * 974.0F / 1066.0F;
