@@ -36,14 +36,13 @@ public final class SoundPlayer implements SoundPool.OnLoadCompleteListener {
         try {
             if (soundPool != null) {
                 Resources res = context.getResources();
-                Context ctx = context;
                 // Only the part between the first '/' and the first '.' is kept, e.g.
                 // "sound/unlock.ogg" gives "unlock". It is then resolved as a raw resource. A name
                 // without '.' throws here.
                 int start = file.indexOf('/');
                 int end = file.indexOf('.');
                 file = file.substring(start + 1, end);
-                String pkg = ctx.getPackageName();
+                String pkg = context.getPackageName();
                 String path = pkg + ":raw/" + file;
                 int id = res.getIdentifier(path, null, null);
                 AssetFileDescriptor afd = res.openRawResourceFd(id);

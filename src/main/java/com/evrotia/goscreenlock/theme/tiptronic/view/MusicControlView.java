@@ -335,12 +335,6 @@ public final class MusicControlView extends View implements TrackListener {
         nextTopMatrix.setScale(scaleX, scaleY);
         nextTopMatrix.postTranslate(nextTopPos[0], nextTopPos[1]);
 
-        // top next highlight
-        nextTopPos[0] = ScreenUtil.screenWidth * 344.0F / 640.0F;
-        nextTopPos[1] = screenHeight * 59 / 1066;
-        nextTopMatrix.setScale(scaleX, scaleY);
-        nextTopMatrix.postTranslate(nextTopPos[0], nextTopPos[1]);
-
         // center play Btn
         playPos[0] = ScreenUtil.screenWidth * 305.0F / 640.0F;
         playPos[1] = screenHeight * 102 / 1066;

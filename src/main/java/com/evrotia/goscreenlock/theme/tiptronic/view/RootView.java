@@ -142,8 +142,6 @@ public class RootView extends FrameLayout {
 	 */
 	private void init(Context context) {
 		this.context = context;
-		displayMetrics = new DisplayMetrics();
-		// The DisplayMetrics created above is replaced by the resources' own instance.
 		displayMetrics = context.getResources().getDisplayMetrics();
 		screenWidth = displayMetrics.widthPixels;
 		screenHeight = displayMetrics.heightPixels;
@@ -275,15 +273,6 @@ public class RootView extends FrameLayout {
 	 * 停止
 	 */
 	public void onStop() {
-		if (clockView != null) {
-			clockView.getClass();
-		}
-		if (musicView != null) {
-			musicView.getClass();
-		}
-		if (batteryView != null) {
-			batteryView.getClass();
-		}
 	}
 
 	/**

@@ -46,7 +46,6 @@ public class RootView extends FrameLayout {
 
 	private void init(Context context) {
 		this.context = context;
-		displayMetrics = new DisplayMetrics();
 		displayMetrics = context.getResources().getDisplayMetrics();
 		screenWidth = displayMetrics.widthPixels;
 		screenHeight = displayMetrics.heightPixels;
