@@ -196,13 +196,13 @@ public class MusicControlCenter extends BroadcastReceiver {
 				intent.putExtra(
 						Intent.EXTRA_KEY_EVENT,
 						new KeyEvent(65535L, 67535L, KeyEvent.ACTION_DOWN, keyCode,
-								0, 0, 248, 226, 8));
+								0, 0, 248, 226, KeyEvent.FLAG_FROM_SYSTEM));
 				intent.putExtra("command", cmd);
 				c.sendOrderedBroadcast(intent, null);
 				intent.putExtra(
 						Intent.EXTRA_KEY_EVENT,
 						new KeyEvent(65535L, 67535L, KeyEvent.ACTION_UP, keyCode, 0,
-								0, 248, 0, 8));
+								0, 248, 0, KeyEvent.FLAG_FROM_SYSTEM));
 				intent.putExtra("command", cmd);
 				c.sendOrderedBroadcast(intent, null);
 			} else {

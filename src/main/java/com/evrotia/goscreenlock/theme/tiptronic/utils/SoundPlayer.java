@@ -24,7 +24,7 @@ public final class SoundPlayer implements SoundPool.OnLoadCompleteListener {
         soundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 0);
         // The load callback exists only from API 8. Below that, sounds load but never play
         // automatically.
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             soundPool.setOnLoadCompleteListener(this);
         }
     }
